@@ -1,0 +1,7 @@
+package gl.fx.unity_android_library;
+
+/**
+ * Empty class with no members.
+ */
+public class fxActivityGoogle  {
+}
