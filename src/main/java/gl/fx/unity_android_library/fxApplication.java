@@ -27,7 +27,7 @@ public class fxApplication extends android.app.Application {
 
     @Override 
     public void onCreate() {
-
+        registerReceiver(notifyReceiver, new android.content.IntentFilter("com.google.android.c2dm.intent.RECEIVE"));
     }
 
     @Override

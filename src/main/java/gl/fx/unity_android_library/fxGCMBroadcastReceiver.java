@@ -107,7 +107,7 @@ public class fxGCMBroadcastReceiver extends android.content.BroadcastReceiver {
 
             // first off, let's see if we are running. If so, Unity handles the notification
             //   and posting to the notification bar is bypassed
-            if (com.ixsafen.GoogleCloudMessagingPlugin.instance().receivedNotification(bundleJSON)) {
+            if (fxGoogleCloudMessaging.instance().receivedNotification(bundleJSON)) {
                 android.util.Log.i(TAG, "got notification while running. sending to Unity");                
             } else {
                 // we are NOT running, post the notification

@@ -174,7 +174,7 @@ public class fxGoogleCloudMessaging
 
         if( _registrationId == null )
         {
-            fxSupport.instance().UnitySendMessage( "GoogleCloudMessagingManager", "UnregistrationFailed",
+            fxSupport.instance().UnitySendMessage( "GoogleCloudMessagingManager", "unregistrationFailed",
                                                    "Device was not registered so it cannot be unregistered." );
         }
         else

@@ -1,0 +1,26 @@
+package com.google.android.gms.appinvite;
+
+import android.content.Intent;
+
+import com.google.android.gms.common.api.Status;
+
+/**
+ * Stand-in for the result of looking up the invitation that launched the app.
+ */
+public class AppInviteInvitationResult {
+    private final Status status;
+    private final Intent invitationIntent;
+
+    AppInviteInvitationResult(Status status, Intent invitationIntent) {
+        this.status = status;
+        this.invitationIntent = invitationIntent;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public Intent getInvitationIntent() {
+        return invitationIntent;
+    }
+}

@@ -1,0 +1,44 @@
+package com.google.android.gms.plus.model.people;
+
+/**
+ * Stand-in for a Google+ person; the image has no url when the person has no picture.
+ */
+public class Person {
+    private final String id;
+    private final String displayName;
+    private final Image image;
+
+    public Person(String id, String displayName, String imageUrl) {
+        this.id = id;
+        this.displayName = displayName;
+        this.image = new Image(imageUrl);
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public Image getImage() {
+        return image;
+    }
+
+    public static class Image {
+        private final String url;
+
+        Image(String url) {
+            this.url = url;
+        }
+
+        public boolean hasUrl() {
+            return url != null;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+}
