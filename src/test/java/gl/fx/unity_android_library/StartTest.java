@@ -8,6 +8,10 @@ import android.net.Uri;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class StartTest extends UnityHost {
     @Test
@@ -17,5 +21,18 @@ public class StartTest extends UnityHost {
         assertTrue(RuntimeEnvironment.getApplication() instanceof fxApplication);
         assertEquals("fxarena://open/42", fxActivity.getLastUriAndClean());
         assertEquals("", fxActivity.getLastUriAndClean());
+    }
+
+    @Test
+    public void applicationTracksEachLifecycleStepOfTheActivity() {
+        launch(new Intent(Intent.ACTION_MAIN)).pause().stop().destroy();
+
+        List<String> steps = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            if (item.msg.startsWith("Tracker: Activity gl.fx.unity_android_library.fxActivityGoogle ")) {
+                steps.add(item.msg.substring(item.msg.lastIndexOf(' ') + 1));
+            }
+        }
+        assertEquals("[created, started, resumed, paused, stopped, destroyed]", steps.toString());
     }
 }
