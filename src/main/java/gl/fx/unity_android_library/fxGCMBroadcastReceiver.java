@@ -208,6 +208,12 @@ public class fxGCMBroadcastReceiver extends android.content.BroadcastReceiver {
         }
 
 
+        // what the payload lacks is filled from its alternate keys and the stored defaults
+        for (String key : new String[] {TITLE_KEY, SUBTITLE_KEY, TICKER_TEXT_KEY, SMALL_ICON_KEY, LARGE_ICON_KEY, VIBRATE_KEY, SOUND_KEY}) {
+            if (containsKey(key))
+                bundle.putString(key, getString(key));
+        }
+
         // add the entire bundled payload to the broadcast json so that users can access any extra stuff they sent along
         bundle.putString("data", json);
 
