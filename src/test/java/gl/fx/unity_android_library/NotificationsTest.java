@@ -111,7 +111,7 @@ public class NotificationsTest extends UnityHost {
     }
 
     @Test
-    public void cloudMessagingRegistersSendsAndUnregisters() {
+    public void cloudMessagingRegistersSendsAndUnregisters() throws Exception {
         fxGoogleCloudMessaging gcm = fxGoogleCloudMessaging.instance();
         gcm.unRegister();
         assertEquals("GoogleCloudMessagingManager unregistrationFailed Device was not registered so it cannot be unregistered.", lastSent());
@@ -138,11 +138,7 @@ public class NotificationsTest extends UnityHost {
 
         gcm.register("1234");
         idle();
-        try {
-            GoogleCloudMessaging.getInstance(context).unregister();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        GoogleCloudMessaging.getInstance(context).unregister();
         gcm.unRegister();
         idle();
         assertEquals("GoogleCloudMessagingManager unregistrationFailed NOT_REGISTERED", lastSent());
