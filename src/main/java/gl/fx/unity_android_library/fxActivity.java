@@ -345,11 +345,9 @@ public class fxActivity {
      */
     public long GetMemoryStat(String statName){
         long memoryStat = 0;
-        int f = 1024;
+        long f = 1024;
         try {
             if (statName.equals("totalPss")){
-                // The multiplication is done in int before widening to long, so values of about 2
-                // GB or more overflow.
                 memoryStat = memoryInfo().getTotalPss()*f;
             }
             else if (statName.equals("activityManagerAvailMem")){
@@ -469,7 +467,7 @@ public class fxActivity {
 
         StringBuilder mem = new StringBuilder();
 
-        int f = 1024;
+        long f = 1024;
 
         mem.append("nativeSharedDirty: " + memoryInfo.nativeSharedDirty * f);
         mem.append("; ").append("dalvikSharedDirty: " + memoryInfo.dalvikSharedDirty * f);
@@ -500,7 +498,7 @@ public class fxActivity {
      */
     public String GetPpsTotalAndAvailableMemoryStats(){
         StringBuilder result=new StringBuilder();
-        result.append(memoryInfo().getTotalPss()*1024);
+        result.append(memoryInfo().getTotalPss()*1024L);
         ActivityManager.MemoryInfo aMemInfo=GetActivityManagerMemoryInfo();
         long totalMem=0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

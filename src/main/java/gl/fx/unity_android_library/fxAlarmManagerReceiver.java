@@ -97,10 +97,12 @@ public class fxAlarmManagerReceiver extends android.content.BroadcastReceiver {
             try {
                 android.util.Log.i("Unity", "attempting to find smallIcon resource ID dynamically...");
                 // The value is a drawable name without extension, e.g. "ic_push" for
-                // res/drawable/ic_push.png.
+                // res/drawable/ic_push.png. A result of 0 means no drawable has that name, and the
+                // app icon stays.
                 int smallIconResourceId = context.getResources().getIdentifier(smallIconName, "drawable", context.getPackageName());
                 android.util.Log.i("Unity", "smallIcon resource ID: " + smallIconResourceId);
-                builder.setSmallIcon(smallIconResourceId);
+                if (smallIconResourceId > 0)
+                    builder.setSmallIcon(smallIconResourceId);
             }
             catch (Exception resourceException) {
                 android.util.Log.i("Unity", "Exception loading largeIcon via asset ID: " + resourceException);
@@ -146,8 +148,14 @@ public class fxAlarmManagerReceiver extends android.content.BroadcastReceiver {
                     // In this fallback the value is a path inside the APK assets folder, e.g.
                     // "icons/big.png". A missing file throws and is caught, so the notification
                     // gets no large icon.
-                    android.graphics.Bitmap largeIcon = android.graphics.BitmapFactory.decodeStream(assetManager.open(largeIconPath));
-                    builder.setLargeIcon(largeIcon);
+                    java.io.InputStream largeIconStream = assetManager.open(largeIconPath);
+                    try {
+                        android.graphics.Bitmap largeIcon = android.graphics.BitmapFactory.decodeStream(largeIconStream);
+                        builder.setLargeIcon(largeIcon);
+                    }
+                    finally {
+                        largeIconStream.close();
+                    }
                 }
                 catch (Exception inputStreamException) {
                     android.util.Log.i("Unity", "Exception loading largeIcon via InputStream: " + inputStreamException);
@@ -251,8 +259,6 @@ public class fxAlarmManagerReceiver extends android.content.BroadcastReceiver {
             // Configure the notification channel.
             mChannel.setShowBadge(true);
 
-            nm.createNotificationChannel(mChannel);
-
             if (playSound)
             {
                 android.media.AudioAttributes audioAttributes = new android.media.AudioAttributes.Builder()
@@ -265,6 +271,12 @@ public class fxAlarmManagerReceiver extends android.content.BroadcastReceiver {
             mChannel.enableVibration(doVibrate);
 
             mChannel.enableLights(true);
+
+            // The channel is registered once it is configured, since later changes to it are
+            // ignored, and the notification is attached to it.
+            nm.createNotificationChannel(mChannel);
+            builder.setChannelId(channelId);
+
             // This clears the content text set from "subtitle". The subtitle local still reaches
             // the custom layouts below.
             builder.setContentText("");

@@ -48,8 +48,9 @@ public class fxGoogleSupport {
 
 	public static void onActivityResultGetGiftCode(int requestCode, int resultCode, Intent intent)
 	{
-		// 10007: the request could not be sent
-		if (resultCode == 10007)
+		// Only RESULT_OK means the gift was sent; 10007 (the request could not be sent) and a
+		// cancel both fail.
+		if (resultCode != Activity.RESULT_OK)
 			Log.e("Unity", "FAILED TO SEND GIFT!");
 		else
 		{
@@ -79,9 +80,9 @@ public class fxGoogleSupport {
 
         GoogleApiClient googleApiClient = PlayGameServicesPlugin.instance().helper.getApiClient();
         Activity activity = fxSupport.instance().getActivity();
-        // Request type 2 is passed straight to the service, and the lifetime is set to the longest
-        // the service allows. The gift data is encoded with the platform's default charset.
-        Intent intent = Games.Requests.getSendIntent(googleApiClient, 2, giftData.getBytes(), Games.Requests.getMaxLifetimeDays(googleApiClient), iconImage, label);
+        // The request is sent as a gift, and the lifetime is set to the longest the service
+        // allows. The gift data is encoded with the platform's default charset.
+        Intent intent = Games.Requests.getSendIntent(googleApiClient, GameRequest.TYPE_GIFT, giftData.getBytes(), Games.Requests.getMaxLifetimeDays(googleApiClient), iconImage, label);
         // Request code 2 must match the one the activity routes to onActivityResultGetGiftCode.
         activity.startActivityForResult(intent, 2);
     }
@@ -358,11 +359,10 @@ public class fxGoogleSupport {
 
             String reward = null;
             try {
-                // If the completion reward bytes are null, the String constructor throws a
-                // NullPointerException, which neither catch block here handles. If decoding fails,
-                // rewardData stays null; JSONObject.put with a null value removes the key rather
-                // than storing null.
-                reward = new String(milestone.getCompletionRewardData(), "UTF-8");
+                // Without completion reward bytes, or if decoding fails, rewardData stays null;
+                // JSONObject.put with a null value removes the key rather than storing null.
+                if (milestone.getCompletionRewardData() != null)
+                    reward = new String(milestone.getCompletionRewardData(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -480,6 +480,7 @@ public class fxGoogleSupport {
 					Log.v("Unity", "Fetched the list of friends: "+personBuffer.getCount());
 
 					sendGPSFriendsToUnity(personBuffer);
+					personBuffer.close();
 				} else {
 					Log.e("Unity", "Error loading friends from gps: "+peopleData.getStatus());
 				}
@@ -544,10 +545,13 @@ public class fxGoogleSupport {
                                 @Override
                                 public void onResult(AppInviteInvitationResult result) {
                                     Log.d("Unity", "getInvitation:onResult:" + result.getStatus());
+                                    // Without an invitation the status is not a success, and
+                                    // nothing is sent.
+                                    if (!result.getStatus().isSuccess())
+                                        return;
                                     Intent intent = result.getInvitationIntent();
-                                    // The id and link come from the result intent even if the
-                                    // status is not a success, and they are sent joined by a
-                                    // comma, so a null value shows up as the text "null".
+                                    // The id and link are sent joined by a comma, so a null value
+                                    // shows up as the text "null".
                                     String id = AppInviteReferral.getInvitationId(intent);
                                     String link = AppInviteReferral.getDeepLink(intent);
                                     Log.d(TAG, "Got invite data. Id: " + id + " link: " + link);

@@ -322,8 +322,11 @@ public class fxSupport {
                 try {
                     File outputFile = new File(getActivity().getCacheDir(), "support.txt");
 		     BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFile), "UTF-8"));
-                    out.write(attachmentText);
-                    out.close();
+                    try {
+                        out.write(attachmentText);
+                    } finally {
+                        out.close();
+                    }
 
                     // The authority must match the provider declared as "<package>.fileprovider"
                     // in the app manifest, or getUriForFile throws and the fallback runs.
@@ -343,8 +346,11 @@ public class fxSupport {
                 try {
                     File outputFile = new File(getActivity().getCacheDir(), "support.txt");
 		     BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFile), "UTF-8"));
-                    out.write(attachmentText);
-                    out.close();
+                    try {
+                        out.write(attachmentText);
+                    } finally {
+                        out.close();
+                    }
 
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(outputFile));
@@ -562,8 +568,8 @@ public class fxSupport {
             rootView.setDrawingCacheEnabled(false);
         }
 
-        // Every capture is scaled so that its longer side is 640 pixels.
-        return resizeImage(coverImage, 640);
+        // Every capture is scaled so that its longer side is 640 pixels; a failed one gives null.
+        return coverImage != null ? resizeImage(coverImage, 640) : null;
     }
 
     private Bitmap resizeImage(Bitmap bitmap, int newSize) {

@@ -1,6 +1,7 @@
 package gl.fx.unity_android_library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -94,16 +95,18 @@ public class GoogleServicesTest extends UnityHost {
     }
 
     @Test
-    public void sentGiftAnswersUnlessTheServiceFailed() {
+    public void sentGiftAnswersOnlyWhenTheServiceSentIt() {
         signIn();
         fxSupport.instance().sendGift("coins:10", "Coins!");
         ShadowActivity.IntentForResult send = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2, send.requestCode);
+        assertEquals(GameRequest.TYPE_GIFT, send.intent.getIntExtra("type", 0));
         assertEquals("coins:10", new String(send.intent.getByteArrayExtra("data")));
         assertEquals("Coins!", send.intent.getStringExtra("description"));
         assertNotNull(send.intent.getParcelableExtra("icon"));
 
         shadowOf(activity).receiveResult(send.intent, 10007, null);
+        shadowOf(activity).receiveResult(send.intent, Activity.RESULT_CANCELED, null);
         assertTrue(sent().isEmpty());
         shadowOf(activity).receiveResult(send.intent, Activity.RESULT_OK, null);
         assertEquals("[SocialAPI.Singleton android_GotGiftSent ]", sent().toString());
@@ -114,7 +117,7 @@ public class GoogleServicesTest extends UnityHost {
         Games.Quests.quests.clear();
         Games.Quests.quests.add(new Quest("q-open", "Open", "d", "icon", "banner", 2, 10, 20, 0, new Milestone("m1", "e1", 3, 4, 5, "gold".getBytes("UTF-8"))));
         Games.Quests.quests.add(new Quest("q-done", "Done", "d", "icon", "banner", 4, 10, 20, 15, new Milestone("m2", "e2", 4, 5, 5, new byte[0])));
-        Games.Quests.quests.add(new Quest("q-accepted", "Accepted", "d", "icon", "banner", 3, 10, 20, 15, new Milestone("m3", "e3", 1, 0, 5, new byte[0])));
+        Games.Quests.quests.add(new Quest("q-accepted", "Accepted", "d", "icon", "banner", 3, 10, 20, 15, new Milestone("m3", "e3", 1, 0, 5, null)));
         signIn();
         fxSupport.instance().loadQuests();
 
@@ -128,7 +131,9 @@ public class GoogleServicesTest extends UnityHost {
         assertEquals(1, milestone.getInt("state"));
         assertEquals("gold", milestone.getString("rewardData"));
         assertEquals(5, milestone.getLong("targetCount"));
-        assertEquals(0, quests.getJSONObject(1).getJSONObject("currentMilestone").getInt("state"));
+        JSONObject noReward = quests.getJSONObject(1).getJSONObject("currentMilestone");
+        assertEquals(0, noReward.getInt("state"));
+        assertFalse(noReward.has("rewardData"));
     }
 
     @Test
@@ -172,6 +177,9 @@ public class GoogleServicesTest extends UnityHost {
 
     @Test
     public void incomingInviteIsTheOneThatLaunchedTheApp() {
+        signIn();
+        fxSupport.instance().checkAndroidInvites();
+        launch(new Intent(Intent.ACTION_MAIN));
         signIn();
         fxSupport.instance().checkAndroidInvites();
         assertEquals("[SocialAPI.Singleton android_gotIncomingInviteData inv-1,https://fx.gl/i]", sent().toString());

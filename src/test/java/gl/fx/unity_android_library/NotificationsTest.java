@@ -170,14 +170,16 @@ public class NotificationsTest extends UnityHost {
         controller.pause().stop();
         context.getSharedPreferences("PushPrefs", Context.MODE_PRIVATE).edit()
                 .putString("alternateKey.title", "t").putString("defaultValue.subtitle", "Come back").commit();
-        push(message("title", "Second"));
+        push(message("title", "Second", "display_dot", "events"));
         push(message("t", "Raid", "notificationId", "7"));
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification custom = shadowOf(nm).getNotification(7);
         assertEquals("Raid", custom.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Come back", custom.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("Second", shadowOf(nm).getNotification(fxAlarmManagerReceiver.NOTIFICATION_ID).extras.getString(Notification.EXTRA_TITLE));
+        Notification second = shadowOf(nm).getNotification(fxAlarmManagerReceiver.NOTIFICATION_ID);
+        assertEquals("Second", second.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("events", second.getChannelId());
         assertTrue(sent().isEmpty());
     }
 

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -254,6 +255,8 @@ public class SupportTest extends UnityHost {
     public void screenshotRequestMessageDialogAndCrashes() {
         support.TakeScreenshot("onShot");
         assertEquals("[fxSupportManager.Singleton TakeScreenshot onShot]", sent().toString());
+        Robolectric.buildActivity(fxActivityGoogle.class, new Intent(Intent.ACTION_MAIN)).create();
+        assertNull(support.getScreenShot());
         assertFalse(support.canPresentMessageDialog());
         assertThrows(NullPointerException.class, support::crashHard);
         assertThrows(StackOverflowError.class, fxActivity.instance()::_andTheSkyShallRainFireAndTheRiversShallBecameAsBlood);
