@@ -175,6 +175,10 @@ public class fxGoogleSupport {
                         } catch (JSONException e) {
                             Log.e("Unity", "Error parsing json: " + e.getMessage());
                         }
+                        if (outbound_requests_gifts != null)
+                            outbound_requests_gifts.close();
+                        if (outbound_requests_wishes != null)
+                            outbound_requests_wishes.close();
 
                         Log.d("Unity", "Sending gps requests: " + main.toString());
                         try {
@@ -225,6 +229,10 @@ public class fxGoogleSupport {
                         } catch (JSONException e) {
                             Log.e("Unity", "Error parsing json: " + e.getMessage());
                         }
+                        if (inbound_requests_gifts != null)
+                            inbound_requests_gifts.close();
+                        if (inbound_requests_wishes != null)
+                            inbound_requests_wishes.close();
 
                         Log.d("Unity", "Sending gps requests: " + main.toString());
                         try {
@@ -250,7 +258,7 @@ public class fxGoogleSupport {
             {
                 String requestId = request.getRequestId();
                 requestIds.add(requestId);
-                gameRequestMap.put(requestId, request);
+                gameRequestMap.put(requestId, request.freeze());
             }
 
             // Returns early when there is nothing to accept, so acceptRequests is never called
@@ -270,9 +278,8 @@ public class fxGoogleSupport {
                                 // outcome 0: request updated successfully
                                 if(gameRequestMap.containsKey(requestId) && result.getRequestOutcome(requestId) == 0)
                                 {
-                                    // The map holds the GameRequest objects from the buffer for
-                                    // use in this later callback; if the buffer has been released
-                                    // by then, that object may no longer be readable.
+                                    // The map holds frozen copies of the requests, so they stay
+                                    // readable here after their buffer has been closed.
                                     switch (gameRequestMap.get(requestId).getType())
                                     {
                                         case GameRequest.TYPE_GIFT:

@@ -72,6 +72,11 @@ public class GameRequest {
         return getRecipientStatus(playerId) == RECIPIENT_STATUS_ACCEPTED;
     }
 
+    /** Stand-in requests stay readable after their buffer is closed, so this one serves as its own copy. */
+    public GameRequest freeze() {
+        return this;
+    }
+
     void accept() {
         for (Player p : recipients) {
             recipientStatus.put(p.getPlayerId(), RECIPIENT_STATUS_ACCEPTED);
