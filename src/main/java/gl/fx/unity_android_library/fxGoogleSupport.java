@@ -83,8 +83,7 @@ public class fxGoogleSupport {
         // The request is sent as a gift, and the lifetime is set to the longest the service
         // allows. The gift data is encoded with the platform's default charset.
         Intent intent = Games.Requests.getSendIntent(googleApiClient, GameRequest.TYPE_GIFT, giftData.getBytes(), Games.Requests.getMaxLifetimeDays(googleApiClient), iconImage, label);
-        // Request code 2 must match the one the activity routes to onActivityResultGetGiftCode.
-        activity.startActivityForResult(intent, 2);
+        activity.startActivityForResult(intent, fxSupport.SEND_GIFT_CODE);
     }
 
     public static JSONArray parse_requests(GameRequestBuffer gameRequests)
@@ -148,7 +147,7 @@ public class fxGoogleSupport {
         Log.d("Unity", "Fetching gifts requests");
 
         PendingResult<Requests.LoadRequestsResult> pendingResultOutbound = Games.Requests.loadRequests(PlayGameServicesPlugin.instance().helper.getApiClient(),
-                1, 65535, 0);
+                Requests.REQUEST_DIRECTION_OUTBOUND, 65535, 0);
         pendingResultOutbound.setResultCallback(new ResultCallback<Requests.LoadRequestsResult>() {
             @Override
             public void onResult(Requests.LoadRequestsResult resultOutbound)
@@ -193,9 +192,9 @@ public class fxGoogleSupport {
             }
         });
 
-        PendingResult<Requests.LoadRequestsResult> pendingResult = Games.Requests.loadRequests(PlayGameServicesPlugin.instance().helper.getApiClient(),
-                0, 65535, 0);
-        pendingResult.setResultCallback(new ResultCallback<Requests.LoadRequestsResult>() {
+        PendingResult<Requests.LoadRequestsResult> pendingResultInbound = Games.Requests.loadRequests(PlayGameServicesPlugin.instance().helper.getApiClient(),
+                Requests.REQUEST_DIRECTION_INBOUND, 65535, 0);
+        pendingResultInbound.setResultCallback(new ResultCallback<Requests.LoadRequestsResult>() {
             @Override
             public void onResult(Requests.LoadRequestsResult resultInbound)
             {
@@ -275,8 +274,7 @@ public class fxGoogleSupport {
                     public void onResult(Requests.UpdateRequestsResult result) {
                         if (result != null) {
                             for (String requestId : result.getRequestIds()) {
-                                // outcome 0: request updated successfully
-                                if(gameRequestMap.containsKey(requestId) && result.getRequestOutcome(requestId) == 0)
+                                if(gameRequestMap.containsKey(requestId) && result.getRequestOutcome(requestId) == Requests.REQUEST_UPDATE_OUTCOME_SUCCESS)
                                 {
                                     // The map holds frozen copies of the requests, so they stay
                                     // readable here after their buffer has been closed.
@@ -407,9 +405,7 @@ public class fxGoogleSupport {
                     .setMessage(message)
                     .setDeepLink(Uri.parse(deep_link_url))
                     .build();
-            // Request code 0 must match the one the activity routes to
-            // onActivityResultGetRequestInvite.
-            fxSupport.instance().getActivity().startActivityForResult(intent, 0);
+            fxSupport.instance().getActivity().startActivityForResult(intent, fxSupport.REQUEST_INVITE);
         }
         catch(Exception ex)
         {
@@ -443,15 +439,15 @@ public class fxGoogleSupport {
                     // Flips the plugin's private GameHelper fields by reflection so its setup runs
                     // again; the field names are looked up at run time, and if either name is
                     // missing the NoSuchFieldException is only printed and nothing changes.
-                    Field f = GameHelper.class.getDeclaredField("mSetupDone");
-                    f.setAccessible(true);
-                    f.setBoolean(PlayGameServicesPlugin.instance().helper, false);
-                    final Field f2 = GameHelper.class.getDeclaredField("mRequestedClients");
-                    f2.setAccessible(true);
-                    Log.d(TAG, "Current mRequestedClients " + f2.getInt(PlayGameServicesPlugin.instance().helper) + " changing to 11");
+                    Field setupDoneField = GameHelper.class.getDeclaredField("mSetupDone");
+                    setupDoneField.setAccessible(true);
+                    setupDoneField.setBoolean(PlayGameServicesPlugin.instance().helper, false);
+                    final Field requestedClientsField = GameHelper.class.getDeclaredField("mRequestedClients");
+                    requestedClientsField.setAccessible(true);
+                    Log.d(TAG, "Current mRequestedClients " + requestedClientsField.getInt(PlayGameServicesPlugin.instance().helper) + " changing to 11");
                     // The old mRequestedClients value is logged before it is overwritten with 11,
                     // so the previous value can be seen in the log.
-                    f2.setInt(PlayGameServicesPlugin.instance().helper, 11);
+                    requestedClientsField.setInt(PlayGameServicesPlugin.instance().helper, 11);
 
                     // The builder gets AppInvite.API added, but the builder itself is not kept or
                     // used after this, and the helper's setup call comes right after.
