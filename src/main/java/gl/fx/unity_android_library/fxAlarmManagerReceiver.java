@@ -307,7 +307,7 @@ public class fxAlarmManagerReceiver extends android.content.BroadcastReceiver {
         // textMessage, imageLeft and imageRight.
         if (bitmapLeft != null && bitmapRight != null) {
             // Create Custom notification here.
-            if (android.os.Build.VERSION.SDK_INT >= 15) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 
                 RemoteViews customNotificationView = new RemoteViews(context.getPackageName(), fxSupport.applicationResourceLayout(context, "notification_" + game_name));
                 customNotificationView.setTextViewText(fxSupport.applicationResourceId(context, "textMessage"), subtitle);
@@ -318,7 +318,7 @@ public class fxAlarmManagerReceiver extends android.content.BroadcastReceiver {
             }
 
             // build() exists from API 16; getNotification is the older equivalent.
-            if (android.os.Build.VERSION.SDK_INT < 16) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 notif = builder.getNotification();
             } else {
                 notif = builder.build();
@@ -326,7 +326,7 @@ public class fxAlarmManagerReceiver extends android.content.BroadcastReceiver {
 
             // bigContentView is a field of the built Notification, so it can only be set after
             // building and only on API 16 and above.
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 RemoteViews mExpandedView = new RemoteViews(context.getPackageName(), fxSupport.applicationResourceLayout(context, "big_notification_" + game_name));
                 mExpandedView.setTextViewText(fxSupport.applicationResourceId(context, "textMessage"), subtitle);
                 mExpandedView.setImageViewBitmap(fxSupport.applicationResourceId(context, "imageRight"), bitmapRight);
@@ -339,7 +339,7 @@ public class fxAlarmManagerReceiver extends android.content.BroadcastReceiver {
         {
             android.util.Log.e("Unity", "Either left or right icons are null");
 
-            if (android.os.Build.VERSION.SDK_INT < 16) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 notif = builder.getNotification();
             }
             else

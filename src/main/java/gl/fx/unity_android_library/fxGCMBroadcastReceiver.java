@@ -13,10 +13,10 @@ public class fxGCMBroadcastReceiver extends android.content.BroadcastReceiver {
     private android.os.Bundle _bundle;
     private com.ixsafen.PushPrefs _pushPrefs;
     /**
-     * 101 matches fxAlarmManagerReceiver.NOTIFICATION_ID. Because this is a field, a custom id
-     * from one push stays for later calls on the same instance.
+     * Because this is a field, a custom id from one push stays for later calls on the same
+     * instance.
      */
-    private int _notificationIdAndRequestCode = 101;
+    private int _notificationIdAndRequestCode = fxAlarmManagerReceiver.NOTIFICATION_ID;
 
     // Keys that can be sent in a push payload to customize the notification
     private final String NOTIFICATION_ID_KEY = "notificationId";
