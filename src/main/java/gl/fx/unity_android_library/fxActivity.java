@@ -80,11 +80,10 @@ public class fxActivity {
      */
     protected Activity getActivity()
     {
-        Activity activity = null;
         if (_unityPlayerActivityField != null) {
             try {
                 // The field is static, so the object passed to get is ignored.
-                activity = (Activity)_unityPlayerActivityField.get(_unityPlayerClass);
+                Activity activity = (Activity)_unityPlayerActivityField.get(_unityPlayerClass);
                 if (activity == null) {
                     Log.e("Prime31",
                             "Something has gone terribly wrong. The Unity Activity does not exist. This could be due to a low memory situation");
@@ -96,14 +95,13 @@ public class fxActivity {
         }
 
         // Fall back to the statically assigned activity when Unity's one is unavailable
-        activity = _activity;
-        return activity;
+        return _activity;
     }
 
     public static void onTrimMemory(int level) {
         // Only the most severe trim level is forwarded to Unity; lighter levels are ignored.
         if (level >= android.content.ComponentCallbacks2.TRIM_MEMORY_COMPLETE) {
-            gl.fx.unity_android_library.fxSupport.instance().sendLowMemoryToUnity();
+            fxSupport.instance().sendLowMemoryToUnity();
         }
     }
 

@@ -392,7 +392,7 @@ public class fxSupport {
     }
 
     public void askForReviewNow(final String title, final String message, final String button_market, final String button_later, final String button_never, final String url) {
-        Boolean isAmazonAppStore = false;
+        boolean isAmazonAppStore = false;
 
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -577,33 +577,24 @@ public class fxSupport {
         int height = bitmap.getHeight();
         int newWidth, newHeight;
 
-        // The switch on a constant runs only its default branch. It lets each case leave with
-        // break.
-        switch (0) {
-            default:
-                // The longer side is scaled to newSize and the other side keeps the aspect ratio.
-                // For example, 1920x1080 with newSize 640 gives 640x360.
-                if (width > height) {
-                    newWidth = newSize;
-                    newHeight = (newSize * height) / width;
-                    break;
-                }
-                else if (width < height) {
-                    // Portrait input, for example 1080x1920, gives 360x640.
-                    newHeight = newSize;
-                    newWidth = (newSize * width) / height ;
-                    break;
-                }
-                else if (width == height){
-                    newHeight = newSize;
-                    newWidth = newSize;
-                    break;
-                }
-                else {
-                    newWidth = newSize;
-                    newHeight = newSize;
-                    break;
-                }
+        // The longer side is scaled to newSize and the other side keeps the aspect ratio.
+        // For example, 1920x1080 with newSize 640 gives 640x360.
+        if (width > height) {
+            newWidth = newSize;
+            newHeight = (newSize * height) / width;
+        }
+        else if (width < height) {
+            // Portrait input, for example 1080x1920, gives 360x640.
+            newHeight = newSize;
+            newWidth = (newSize * width) / height ;
+        }
+        else if (width == height){
+            newHeight = newSize;
+            newWidth = newSize;
+        }
+        else {
+            newWidth = newSize;
+            newHeight = newSize;
         }
 
         return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
@@ -780,8 +771,7 @@ public class fxSupport {
         });
     }
 
-    public void SetClipboard(String _message) {
-        final String message = _message;
+    public void SetClipboard(final String message) {
         runSafelyOnUiThread(new Runnable() {
             @Override
             public void run() {
