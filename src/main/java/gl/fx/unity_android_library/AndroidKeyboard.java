@@ -121,7 +121,7 @@ public class AndroidKeyboard implements KBInputListener {
      * is only stored and never reaches the view.
      */
     private void SetText(String text) {
-        instance().lastKnownInputText = text;
+        lastKnownInputText = text;
         Log.i(logTag,"SetText: "+text);
 
         Log.i(logTag, "Before setting text");
@@ -194,7 +194,7 @@ public class AndroidKeyboard implements KBInputListener {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         Log.i(logTag,"onTextChanged, s="+s.toString());
-        instance().lastKnownInputText = s.toString();
+        lastKnownInputText = s.toString();
         if (active) {
             state = KeyboardState.cancelled;
         }

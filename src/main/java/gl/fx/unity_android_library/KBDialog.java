@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
@@ -40,8 +39,7 @@ public class KBDialog extends Dialog implements View.OnClickListener {
         // FLAG_NOT_TOUCH_MODAL lets touches outside the dialog reach the game view underneath.
         super.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         super.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        Drawable d = new ColorDrawable(Color.TRANSPARENT);
-        super.getWindow().setBackgroundDrawable(d);
+        super.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         this.listener = listener;
 
@@ -134,8 +132,8 @@ public class KBDialog extends Dialog implements View.OnClickListener {
             setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN);
 
             setSingleLine();
-            setBackgroundColor(0x00000000);
-            setTextColor(0x00000000);
+            setBackgroundColor(Color.TRANSPARENT);
+            setTextColor(Color.TRANSPARENT);
             setMinWidth(0);
             setMinHeight(0);
             setMaxWidth(0);
@@ -161,11 +159,11 @@ public class KBDialog extends Dialog implements View.OnClickListener {
         }
 
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
             Log.i(AndroidKeyboard.logTag,"onEditorAction");
             // Other editor actions are also consumed, because true is always returned, but they
             // change no state.
-            if (i == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 Log.i(AndroidKeyboard.logTag, "KeyEvent.ACTION_UP");
                 AndroidKeyboard.instance().onTextCompleted(KeyboardState.done);
                 AndroidKeyboard.close();

@@ -1,6 +1,7 @@
 package gl.fx.unity_android_library;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -25,8 +26,8 @@ public class KBView extends EditText {
         setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN);
 
         setSingleLine();
-        setBackgroundColor(0x00000000);
-        setTextColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
+        setTextColor(Color.TRANSPARENT);
         setMinWidth(0);
         setMinHeight(0);
         setMaxWidth(0);
